@@ -44,20 +44,25 @@ public abstract class T65EDocbaseTest
         writeJars( jars, "MyService", "v1" );
     }
 
-    /** <module>Int.jar, <module>Imp.jar (holding com/example/<module>.class) and <module>Lib.jar. */
+    /** <module>Int.jar, <module>Imp.jar (holding com/example/<module>$1.class, then <module>.class, as the jar tool
+     *  orders them) and <module>Lib.jar. */
     protected static void writeJars( File pDir, String pStrModule, String pStrMarker ) throws Exception
     {
-        writeJar( new File( pDir, pStrModule + "Int.jar" ), "com/example/I" + pStrMarker + ".class", pStrMarker );
-        writeJar( new File( pDir, pStrModule + "Imp.jar" ), "com/example/" + pStrModule + ".class", pStrMarker );
-        writeJar( new File( pDir, pStrModule + "Lib.jar" ), "com/example/lib/Helper.class", pStrMarker );
+        writeJar( new File( pDir, pStrModule + "Int.jar" ), pStrMarker, "com/example/I" + pStrMarker + ".class" );
+        writeJar( new File( pDir, pStrModule + "Imp.jar" ), pStrMarker, "com/example/" + pStrModule + "$1.class",
+                  "com/example/" + pStrModule + ".class" );
+        writeJar( new File( pDir, pStrModule + "Lib.jar" ), pStrMarker, "com/example/lib/Helper.class" );
     }
 
-    protected static void writeJar( File pFile, String pStrEntry, String pStrContent ) throws Exception
+    protected static void writeJar( File pFile, String pStrContent, String... pStrEntries ) throws Exception
     {
         try( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( pFile ) ) )
         {
-            zip.putNextEntry( new ZipEntry( pStrEntry ) );
-            zip.write( pStrContent.getBytes() );
+            for( String strEntry : pStrEntries )
+            {
+                zip.putNextEntry( new ZipEntry( strEntry ) );
+                zip.write( pStrContent.getBytes() );
+            }
         }
     }
 

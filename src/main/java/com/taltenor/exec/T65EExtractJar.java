@@ -46,7 +46,7 @@ public class T65EExtractJar {
             ZipEntry zEntrada = (ZipEntry) eEntradas.nextElement();
             String strAux = zEntrada.getName();
             
-            if (strAux.indexOf(strInModuleName) >= 0){
+            if (strAux.indexOf(strInModuleName) >= 0 && strAux.indexOf('$') < 0){
                strAux = strAux.substring(0, strAux.length() - 6);
                strAux = strAux.replace('/', '.');
                System.out.println("ENCONTRADO: " + strAux);

@@ -250,8 +250,8 @@ public class T65EModule {
       while (enumeration.hasMoreElements()) {
         ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
         strAuxContent = zipEntry.getName();
-        //first entry naming the module: strip ".class" and turn the path into a class name
-        if (strAuxContent.indexOf(pStrModuleName) >= 0) {
+        //first entry naming the module, nested classes ($) aside: strip ".class" and turn the path into a class name
+        if (strAuxContent.indexOf(pStrModuleName) >= 0 && strAuxContent.indexOf('$') < 0) {
           strAuxContent = strAuxContent.substring(0, strAuxContent.length()-6);
           strResult = strAuxContent.replace(T65EStringRes.SLASH.charAt(0), T65EStringRes.DOT.charAt(0));
           break;
