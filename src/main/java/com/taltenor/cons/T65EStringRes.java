@@ -33,7 +33,7 @@ public class T65EStringRes
     public static String BOF_URL_NAMESPACE = "http://mdle.taltenor.com";
     public static String BOF_LOG_FILE = "bof.log";
     public static String BOF_OBJ_SPEC="javadoc.zip";
-    public static String REL_BOL_DEPENDENCIES = "dm_bof_dependencies";
+    public static String REL_BOF_DEPENDENCIES = "dm_bof_dependencies";
     public static String ACL_BOF_DOMAIN = "dctm";
     public static String ACL_BOF_NAME = "BOF_acl";
     public static String ACL_DAB_DOMAIN = "admin";

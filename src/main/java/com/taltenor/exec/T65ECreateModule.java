@@ -156,8 +156,8 @@ public class T65ECreateModule
 	 */
 	public static int checkEntryParams( String[] args ) throws Exception
 	{
-		int iLentgh = args.length;
-		if ( iLentgh < 6)
+		int iLength = args.length;
+		if ( iLength < 6)
 		{
 			throw new Exception( "ERROR: Required params not found: \n\tDocbase\n\tUser\n\tPassword\n\tApplication\n\tModule\n\tModule Jars path\n" );
 		}
@@ -170,7 +170,7 @@ public class T65ECreateModule
 		logger.info( "\tApplication: " + args[3] );
 		logger.info( "\tModule: " + args[4] );
 		logger.info( "\tModule Jars path: " + args[5] );
-		return iLentgh;
+		return iLength;
 	}
 	/**
 	 * Metódo principal, comanda la ejecución del programa.

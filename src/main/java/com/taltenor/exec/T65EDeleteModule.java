@@ -150,8 +150,8 @@ public class T65EDeleteModule
 	 */
 	public static void checkEntryParams( String[] args ) throws Exception
 	{
-		int iLentgh = args.length;
-		if ( iLentgh < 5)
+		int iLength = args.length;
+		if ( iLength < 5)
 		{
 			throw new Exception( "ERROR: Required params not found: \n\tDocbase\n\tUser\n\tPassword\n\tApplication\n\tModule\n" );
 		}
@@ -243,10 +243,10 @@ public class T65EDeleteModule
 			logger.info( "Library " + strLibrary + "  removed from doccapp and docbase.");
 			
 			/* Borramos los jars del módulo */
-			module.removeMoluleJars();
+			module.removeModuleJars();
 			
 			/* Eliminamos el WebService del módulo */
-			module.removeMoluleWebService( application.getApplicationId() );
+			module.removeModuleWebService( application.getApplicationId() );
 			
 			/* Quitamos el módulo del docapp*/
 			module.removeModuleFromDocapp( application.getApplicationId() );

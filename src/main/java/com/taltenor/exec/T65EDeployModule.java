@@ -142,7 +142,7 @@ public class T65EDeployModule
 	 */
 	public static int checkEntryParams(String[] args) throws Exception
 	{
-		int iLentgh = args.length;
+		int iLength = args.length;
 		String strParam1 = null;
 		String strParam2 = null;
 		String strParam3 = null;
@@ -150,7 +150,7 @@ public class T65EDeployModule
 		String strParam5 = null;
 		String strParam6 = null;
 		String strParam7 = null;
-		if (iLentgh < 7)
+		if (iLength < 7)
 		{
 			strParam1 = "Docbase";
 			strParam2 = "User";
@@ -174,7 +174,7 @@ public class T65EDeployModule
 		logger.info("\tShared path: " + args[4]);
 		logger.info("\tDevws path: " + args[5]);
 		logger.info("\tLogs path: " + args[6]);
-		return iLentgh;
+		return iLength;
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class T65EDeployWarModule {
      * @throws Exception
      */
     public static int checkEntryParams(String[] args) throws Exception {
-        int iLentgh = args.length;
+        int iLength = args.length;
         String strParam1 = null;
         String strParam2 = null;
         String strParam3 = null;
@@ -143,7 +143,7 @@ public class T65EDeployWarModule {
         String strParam6 = null;
         String strParam7 = null;
         String strParam8 = null;
-        if (iLentgh < 8) {
+        if (iLength < 8) {
             strParam1 = "Docbase";
             strParam2 = "User";
             strParam3 = "Password";
@@ -168,7 +168,7 @@ public class T65EDeployWarModule {
         logger.info("\tShared path: " + args[5]);
         logger.info("\tDevws path: " + args[6]);
         logger.info("\tLogs path: " + args[7]);
-        return iLentgh;
+        return iLength;
     }
 
     /**

@@ -157,13 +157,13 @@ public class T65EDownloadWar {
      * @throws Exception
      */
     private static int checkEntryParams(String[] args) throws Exception {
-        int iLentgh = args.length;
+        int iLength = args.length;
         String strParam1 = null;
         String strParam2 = null;
         String strParam3 = null;
         String strParam4 = null;
         String strParam5 = null;
-        if (iLentgh < 5) {
+        if (iLength < 5) {
             strParam1 = "Docbase";
             strParam2 = "User";
             strParam3 = "Password";
@@ -179,7 +179,7 @@ public class T65EDownloadWar {
         logger.info("\tPassword: *******");
         logger.info("\tWar name: " + args[3]);
         logger.info("\tDownload path: " + args[4]);
-        return iLentgh;
+        return iLength;
     }
 
     /**

@@ -109,9 +109,9 @@ public class T65EExtractJar {
    private static int checkEntryParams(String args[])
    throws Exception {
       
-      int iLentgh =args.length;
+      int iLength =args.length;
       
-      if (iLentgh < 3) {
+      if (iLength < 3) {
          throw new Exception( "ERROR: " +
                "Required params not found: " +
                "\n\tFile" +
@@ -125,7 +125,7 @@ public class T65EExtractJar {
       logger.info("\tExtract: " + args[1]);
       logger.info("\tOutput: " + args[2]);
 
-      return iLentgh;
+      return iLength;
   }
    
    

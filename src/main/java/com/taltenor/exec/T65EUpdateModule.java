@@ -142,9 +142,9 @@ private IDfSessionManager createSessionManager(String pStrDocbase,
    public static int checkEntryParams(String args[])
    throws Exception {
       
-      int iLentgh =args.length;
+      int iLength =args.length;
       
-      if (iLentgh < 6) {
+      if (iLength < 6) {
          throw new Exception( "ERROR: " +
                "Required params not found: " +
                "\n\tDocbase" +
@@ -165,7 +165,7 @@ private IDfSessionManager createSessionManager(String pStrDocbase,
       logger.info("\tModule Jars path: " + args[5]);
 
 
-      return iLentgh;
+      return iLength;
   }
    
    /******************************************************************************
@@ -227,7 +227,7 @@ private IDfSessionManager createSessionManager(String pStrDocbase,
          
          logger.info("Library " + strLibrary + " succesfully updated.");
          
-         module.removeMoluleJars();
+         module.removeModuleJars();
          module.createModuleJars();
          
          logger.info("Module " + strModule + " succesfully updated.");

@@ -130,7 +130,7 @@ public class T65EJavaLibrary {
     public void createLibraryModuleRels(String pStrModuleId) throws DfException {
         IDfSysObject dfLibrary = (IDfSysObject) m_dfSession.getObject(new DfId(m_strLibraryId));
 
-        dfLibrary.addChildRelative(T65EStringRes.REL_BOL_DEPENDENCIES, new DfId(pStrModuleId), null, true, null);
+        dfLibrary.addChildRelative(T65EStringRes.REL_BOF_DEPENDENCIES, new DfId(pStrModuleId), null, true, null);
     }
 
     public void linkLibraryToModule(String pStrApplicationId,
@@ -183,7 +183,7 @@ public class T65EJavaLibrary {
     public void removeLibraryFromDocappRels() throws DfException {
         IDfSysObject dfLibrary = (IDfSysObject) m_dfSession.getObject(new DfId(m_strLibraryId));
 
-        dfLibrary.removeChildRelative(T65EStringRes.REL_BOL_DEPENDENCIES, null, null);
+        dfLibrary.removeChildRelative(T65EStringRes.REL_BOF_DEPENDENCIES, null, null);
     }
 
     public void removeLibraryFromDocbase() throws DfException {

@@ -307,7 +307,7 @@ public class T65EModule {
   public void removeModuleFromDocappRels() throws DfException {
     IDfSysObject dfModule = (IDfSysObject) m_dfSession.getObject(new DfId(m_strModuleId));
 
-    dfModule.removeChildRelative(T65EStringRes.REL_BOL_DEPENDENCIES, null, null);
+    dfModule.removeChildRelative(T65EStringRes.REL_BOF_DEPENDENCIES, null, null);
     
   }
   
@@ -320,7 +320,7 @@ public class T65EModule {
 
   
   //Remove Module Jars
-  public void removeMoluleJars() throws DfException {
+  public void removeModuleJars() throws DfException {
     IDfSysObject dfModule = null; //The module in Documentum.
     
     dfModule = (IDfSysObject) m_dfSession.getObject(new DfId(m_strModuleId));
@@ -344,7 +344,7 @@ public class T65EModule {
   
 
   //Remove Module Web Service
-  public void removeMoluleWebService(String pStrAppId) throws DfException {
+  public void removeModuleWebService(String pStrAppId) throws DfException {
     IDfSysObject dfApplication = null;
     IDfSysObject dfModule = null;
     IDfSysObject dfSysObject = null;
