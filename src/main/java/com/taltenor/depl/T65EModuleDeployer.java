@@ -62,7 +62,7 @@ public class T65EModuleDeployer
     {
         IDfSysObject dfModule = (IDfSysObject )m_dfSession.
                                                 getObjectByQualification( 
-                                                "dmc_module where object_name = \'" + escapeDql( m_strModuleName ) + "\'" );
+                                                T65EAttributes.TYPE_MODULE + " where " + T65EAttributes.ATTR_OBJECT_NAME + " = \'" + escapeDql( m_strModuleName ) + "\'" );
         Project project = null;
         BOFPackaging packaging = null;
         NamedDataType dataType = null;

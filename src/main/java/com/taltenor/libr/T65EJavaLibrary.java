@@ -51,7 +51,7 @@ public class T65EJavaLibrary {
                             "'";
             dfQuery.setDQL(strQuery);
 
-            idfColl = dfQuery.execute(m_dfSession, 1);
+            idfColl = dfQuery.execute(m_dfSession, IDfQuery.DF_QUERY);
             if (idfColl.next())
                 strResult = idfColl.getString(T65EAttributes.ATTR_R_OBJECT_ID);
         }
@@ -79,7 +79,7 @@ public class T65EJavaLibrary {
     }
 
     public void createLibrary(String pStrAppId, String pStrLibraryName) throws DfException {
-        IDfACL dfACL = m_dfSession.getACL("dctm", "BOF_acl");
+        IDfACL dfACL = m_dfSession.getACL(T65EStringRes.ACL_BOF_DOMAIN, T65EStringRes.ACL_BOF_NAME);
         IDfSysObject idfApplication = (IDfSysObject)m_dfSession.getObject(new DfId(pStrAppId));
 
         IDfSysObject idfLibrary = (IDfSysObject) m_dfSession.newObject(T65EAttributes.TYPE_JAVA_LIB);
