@@ -108,8 +108,7 @@ public class T65EApplication
             for( int i = 0; i < dfVirtualNode.getChildCount() && iDelCount < pStrComponentIds.length; i++ )
             {
                 child = dfVirtualNode.getChild( i );
-                dfSysObject = (IDfSysObject )m_dfSession.getObject( dfVirtualNode.getChild( i ).
-                                                                      getSelectedObject().getObjectId() );
+                dfSysObject = (IDfSysObject )m_dfSession.getObject( child.getSelectedObject().getObjectId() );
                 if( dfSysObject.getString( T65EAttributes.ATTR_APP_OBJ_ID ).equals( pStrComponentIds[j] ) )
                 {
                     dfVirtualDocument.removeNode( child );

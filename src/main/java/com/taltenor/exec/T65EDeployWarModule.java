@@ -135,29 +135,10 @@ public class T65EDeployWarModule {
      */
     public static int checkEntryParams(String[] args) throws Exception {
         int iLength = args.length;
-        String strParam1 = null;
-        String strParam2 = null;
-        String strParam3 = null;
-        String strParam4 = null;
-        String strParam5 = null;
-        String strParam6 = null;
-        String strParam7 = null;
-        String strParam8 = null;
         if (iLength < 8) {
-            strParam1 = "Docbase";
-            strParam2 = "User";
-            strParam3 = "Password";
-            strParam4 = "Module";
-            strParam5 = "War";
-            strParam6 = "Shared path";
-            strParam7 = "Devws path";
-            strParam8 = "Logs path";
             throw new Exception(
-                    "ERROR: Required params not found: \n\t" + strParam1
-                            + "\n\t" + strParam2 + "\n\t" + strParam3
-                            + "\n\t" + strParam4 + "\n\t" + strParam5
-                            + "\n\t" + strParam6 + "\n\t" + strParam7
-                            + "\n\t" + strParam8 + "\n");
+                    "ERROR: Required params not found: \n\tDocbase\n\tUser\n\tPassword\n\tModule"
+                            + "\n\tWar\n\tShared path\n\tDevws path\n\tLogs path\n");
         }
         logger.info("Execution parameters: ");
         logger.info("\tDocbase: " + args[0]);

@@ -158,20 +158,9 @@ public class T65EDownloadWar {
      */
     private static int checkEntryParams(String[] args) throws Exception {
         int iLength = args.length;
-        String strParam1 = null;
-        String strParam2 = null;
-        String strParam3 = null;
-        String strParam4 = null;
-        String strParam5 = null;
         if (iLength < 5) {
-            strParam1 = "Docbase";
-            strParam2 = "User";
-            strParam3 = "Password";
-            strParam4 = "War name";
-            strParam5 = "Download path";
-            throw new Exception("ERROR: Required params not found: \n\t" + strParam1 + "\n\t" + strParam2
-                    + "\n\t" + strParam3 + "\n\t" + strParam4 + "\n\t" + strParam5
-                    + "\n");
+            throw new Exception("ERROR: Required params not found: \n\tDocbase\n\tUser"
+                    + "\n\tPassword\n\tWar name\n\tDownload path\n");
         }
         logger.info("\tParameters: ");
         logger.info("\tDocbase: " + args[0]);

@@ -84,7 +84,7 @@ public class T65EExtractJar {
          DataOutputStream outputFichero = new DataOutputStream(new FileOutputStream(fileSalida));
          iByte  = is.read();
          while(iByte != -1){
-            outputFichero.write(new Integer(iByte).byteValue());
+            outputFichero.write(iByte);
             iByte  = is.read();
          }
          outputFichero.close();

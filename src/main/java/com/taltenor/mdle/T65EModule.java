@@ -286,7 +286,7 @@ public class T65EModule {
   
   //Boolean: is an existing module?
   public boolean isExistingModule() {
-    return m_strModuleId != null ? true : false ; 
+    return m_strModuleId != null;
   }
 
   
